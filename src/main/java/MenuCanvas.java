@@ -47,7 +47,7 @@ public final class MenuCanvas extends Canvas
     private Image topPanel;
     private Image cursor2;
     private Image rightArrow;
-    private Image[] phoneHeads = new Image[3];
+    Image[] phoneHeads = new Image[3];
     private Image backButton;
     private Image soundOffImg;
     private Image soundOnImg;
