@@ -154,6 +154,7 @@ final class GameCanvas extends Canvas
             hits++;
             score += 10;
             hitFlag(target, true);
+            // The ship that holds fleet cell target.
             int ship = 0;
             for(int last = LENGTHS[0]; target > last; last += LENGTHS[++ship])
             {
