@@ -452,24 +452,24 @@ public final class MenuCanvas extends Canvas
 
         case 28:
             g.drawImage(menu_bg, 0, 0, 20);
-            TextRenderer.drawText(g, "GLOBAL SCORECARD", offX, 117, 20, TextRenderer.lightFont);
+            TextRenderer.drawText(g, "GLOBAL SCORECARD", offX, 20, 20, TextRenderer.lightFont);
             for(int j = 0; j < 5; j++)
             {
                 g.setColor(255, 0, 0);
-                g.drawLine(23, 160 + (j * 25), 210, 160 + (j * 25));
+                g.drawLine(23, 53 + (j * 18), 105, 53 + (j * 18));
                 // Rows currentValue to currentValue + 4 are shown. currentValue runs 0 to 5, so
                 // the index reaches 9 and this view expects at least ten entries in globalScores.
-                TextRenderer.drawText(g, globalScores[j + currentValue], 120, 142 + (j * 25), 20, TextRenderer.lightFont);
+                TextRenderer.drawText(g, globalScores[j + currentValue], offX, 40 + (j * 18), 20, TextRenderer.lightFont);
             }
 
             // The scroll markers appear only when there is more to scroll in that direction.
             if(currentValue > 0)
             {
-                TextRenderer.drawText(g, "{", 120, 280, 20, TextRenderer.lightFont);
+                TextRenderer.drawText(g, "{", offX, 145, 20, TextRenderer.lightFont);
             }
             if(currentValue < 5)
             {
-                TextRenderer.drawText(g, "}", 120, 274, 20, TextRenderer.lightFont);
+                TextRenderer.drawText(g, "}", offX, 139, 20, TextRenderer.lightFont);
             }
             return;
 

@@ -53,6 +53,19 @@ public class ScoresTest
         menu.keyPressed(Emulator.FIRE);
     }
 
+    /** Whether the picture leaves everything right of x 128 and below y 160 as the background. */
+    private static boolean insideTheLayout(int[] pixels)
+    {
+        for(int i = 0; i < pixels.length; i++)
+        {
+            if((i % 240 >= 128 || i / 240 >= 160) && pixels[i] != pixels[pixels.length - 1])
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     public void t1NoKeepsAScoreOnlyWhenItBeatsOneOfTheTopFive()
     {
@@ -110,8 +123,11 @@ public class ScoresTest
         menu.keyPressed(Emulator.LEFT_SOFT);
         assertEquals(28, menu.state);
         int[] top = Emulator.paint(menu);
+        assertTrue(insideTheLayout(top));
         menu.keyPressed(Emulator.DOWN);
-        assertFalse(Arrays.equals(top, Emulator.paint(menu)));
+        int[] scrolled = Emulator.paint(menu);
+        assertFalse(Arrays.equals(top, scrolled));
+        assertTrue(insideTheLayout(scrolled));
         menu.keyPressed(Emulator.UP);
         assertTrue(Arrays.equals(top, Emulator.paint(menu)));
         menu.keyPressed(Emulator.FIRE);
