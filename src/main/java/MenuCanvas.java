@@ -675,7 +675,13 @@ public final class MenuCanvas extends Canvas
                 // states 1111, 14 and 29. Anywhere else, -6 acts as fire.
                 if(keyCode == -6 && state == 14)
                 {
-                    fetchHighScores();
+                    // The fetch blocks on the network, so it runs beside the key events.
+                    new Thread(new Runnable() {
+                        public void run()
+                        {
+                            fetchHighScores();
+                        }
+                    }).start();
                 } else
                 if(keyCode == -6 && state == 1111)
                 {
@@ -721,12 +727,14 @@ public final class MenuCanvas extends Canvas
     }
     private void fetchHighScores()
     {
+        HttpConnection httpconnection = null;
+        InputStream inputstream = null;
         try
         { 
           dataMsg="";
-         String url = (new StringBuffer("http://www.pebblegames.example/backend/globalhighscore1.asp?game=BattleShip&name=")).append(midlet.playerForm.name).append("&email=").append(midlet.playerForm.email).toString();	
-            HttpConnection httpconnection = (HttpConnection)Connector.open(url);
-            InputStream inputstream = httpconnection.openInputStream();
+         String url = (new StringBuffer("http://www.pebblegames.example/backend/globalhighscore1.asp?game=BattleShip&name=")).append(NetClient.encode(String.valueOf(midlet.playerForm.name))).append("&email=").append(NetClient.encode(String.valueOf(midlet.playerForm.email))).toString();	
+            httpconnection = (HttpConnection)Connector.open(url);
+            inputstream = httpconnection.openInputStream();
             httpconnection.getLength();
             httpconnection.getResponseCode();
             // The response is read one byte at a time until end of stream, each byte becoming one
@@ -747,6 +755,21 @@ public final class MenuCanvas extends Canvas
             state = 2;
             exception.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                if(inputstream != null)
+                {
+                    inputstream.close();
+                }
+                if(httpconnection != null)
+                {
+                    httpconnection.close();
+                }
+            }
+            catch(Exception exception) { }
+        }
         return;
         
     }
@@ -762,9 +785,10 @@ public final class MenuCanvas extends Canvas
             // throws unless it is all digits.
             maxValue = Integer.parseInt(dataMsg.substring(dataMsg.indexOf('{') + 1, dataMsg.length()));
             // A negative count, or one larger than the message itself, is rejected before the
-            // array is allocated.
+            // array is allocated, and the view returns to the main menu.
             if(maxValue < 0 || maxValue > dataMsg.length())
             {
+                state = 2;
                 return;
             }
             globalScores  = new String[maxValue];
@@ -791,6 +815,7 @@ public final class MenuCanvas extends Canvas
         }
         catch(Exception e)
         {
+            state = 2;
             e.printStackTrace();
             return;
         }

@@ -71,7 +71,7 @@ final class NetClient
         return answer;
     }
 
-    private static String encode(String s) throws java.io.IOException
+    static String encode(String s) throws java.io.IOException
     {
         StringBuffer encoded = new StringBuffer();
         byte[] bytes = s.getBytes("UTF-8");

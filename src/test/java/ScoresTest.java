@@ -3,6 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Command;
@@ -121,7 +125,7 @@ public class ScoresTest
         assertEquals(2, menu.state);
         select(4);
         menu.keyPressed(Emulator.LEFT_SOFT);
-        assertEquals(28, menu.state);
+        Emulator.waitFor(() -> menu.state == 28);
         int[] top = Emulator.paint(menu);
         assertTrue(insideTheLayout(top));
         menu.keyPressed(Emulator.DOWN);
@@ -141,6 +145,24 @@ public class ScoresTest
         server.waitFor();
         select(4);
         menu.keyPressed(Emulator.LEFT_SOFT);
-        assertEquals(2, menu.state);
+        Emulator.waitFor(() -> menu.state == 2);
+    }
+
+    @Test(timeout = 10000)
+    public void t6TheFetchLeavesTheKeysFreeAndSendsTheNameEncoded() throws Exception
+    {
+        game.playerForm.name = "Ann Lee";
+        try(ServerSocket backend = new ServerSocket(Integer.parseInt(System.getProperty("http.proxyPort"))))
+        {
+            select(4);
+            menu.keyPressed(Emulator.LEFT_SOFT);
+            try(Socket request = backend.accept())
+            {
+                String line = new BufferedReader(new InputStreamReader(request.getInputStream())).readLine();
+                assertTrue(line, line.contains("&name=Ann%20Lee&"));
+                request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n0~~1~~2~~3~~4~~5~~6~~7~~8~~9~~{10".getBytes());
+            }
+        }
+        Emulator.waitFor(() -> menu.state == 28);
     }
 }
