@@ -723,7 +723,10 @@ public final class MenuCanvas extends Canvas
                 break;
             }
            }
-        catch(Exception exception) { }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
     }
     private void fetchHighScores()
     {
