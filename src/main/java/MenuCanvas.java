@@ -815,6 +815,11 @@ public final class MenuCanvas extends Canvas
                 }
                 
             }
+            // An answer with too few entries never gets there and returns to the main menu.
+            if(state != 28)
+            {
+                state = 2;
+            }
         }
         catch(Exception e)
         {
