@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -63,12 +62,6 @@ public final class MenuCanvas extends Canvas
     private String[] instructions;
     
     public MenuCanvas(Ship240 midlet){
-        String[] subItems = {
-            "Multiplayer", "Singleplayer"
-        };
-        String[] plmod = {
-            "Battle of Trafalgar", "Battle of Midway", "Sevastopol Incident"
-        };
         str1 = new String[] {
 
             "Retrieval of", "Global Scorecard", "will depend on",
@@ -86,11 +79,6 @@ public final class MenuCanvas extends Canvas
         instructions = new String[] {
             "Move your ships", "around using the", "keypad. Press 0", "to rotate and", "press joystick", " to place"
         };
-        String[] alphbt = {
-            "a", "b", "c", "d", "e", "f", "g", "h", "i", "j",
-            "k", "l", "m", "n", "o", "p", "q", "r", "s", "t",
-            "u", "v", "w", "x", "y", "z"
-            };
         
         this.midlet = midlet;
         // The layout is fixed at 128x160 rather than read from the canvas. offX and offY are its
@@ -112,7 +100,7 @@ public final class MenuCanvas extends Canvas
             backButton = Image.createImage("/sound.png");
             for(int idx = 0; idx < 3; ++idx)
             {
-                phoneHeads[idx] = Image.createImage((new StringBuffer()).append("/bg/").append((idx) + 1).append(".png").toString());
+                phoneHeads[idx] = Image.createImage("/bg/" + (idx + 1) + ".png");
             }
             topPanel = Image.createImage("/top-panel.png");
             cursor2 = Image.createImage("/arrL.png");
@@ -139,14 +127,14 @@ public final class MenuCanvas extends Canvas
         {
             // The intro MIDI is prepared here so menu paints only need to start or stop it. If
             // creation fails, player is not assigned.
-            player = Manager.createPlayer(getClass().getResourceAsStream((new StringBuffer()).append("/sound/").append("intro.mid").toString()), "audio/midi");
+            player = Manager.createPlayer(getClass().getResourceAsStream("/sound/intro.mid"), "audio/midi");
             player.prefetch();
             player.realize();
             return;
         }
         catch(IOException e)
         {
-            System.out.println((new StringBuffer()).append(e).toString());
+            System.out.println(e);
         }
         catch(MediaException e)
         {
@@ -180,8 +168,7 @@ public final class MenuCanvas extends Canvas
     	
     for(int i = 0; i < str.length; i++)
     {
-    	String s = str[i];
-        TextRenderer.drawText(graphics, s, xpos, ypos + (i * lineHeight), 20, TextRenderer.lightFont);
+        TextRenderer.drawText(graphics, str[i], xpos, ypos + (i * lineHeight), 20, TextRenderer.lightFont);
     }
 
     }
@@ -197,9 +184,7 @@ public final class MenuCanvas extends Canvas
                 midlet.selectedFont.drawString(graphics, opt[i], offX, 55 + (i * 15), 17);
             } else
             {
-                String s = opt[i];
-                int x = offX;
-                TextRenderer.drawText(graphics, s, x, 55 + (i * 15), 20, TextRenderer.lightFont);
+                TextRenderer.drawText(graphics, opt[i], offX, 55 + (i * 15), 20, TextRenderer.lightFont);
             }
         }
 
@@ -336,7 +321,7 @@ public final class MenuCanvas extends Canvas
             // The score column comes from the five stored top scores. Rows are 18 px apart: text
             // tops at 57 + i*18 and the separator at 70 + i*18.
             String s1[] = {
-                "Score", (new StringBuffer()).append(midlet.scoreStore.topScores[0]).toString(), (new StringBuffer()).append(midlet.scoreStore.topScores[1]).toString(), (new StringBuffer()).append(midlet.scoreStore.topScores[2]).toString(), (new StringBuffer()).append(midlet.scoreStore.topScores[3]).toString(), (new StringBuffer()).append(midlet.scoreStore.topScores[4]).toString()
+                "Score", String.valueOf(midlet.scoreStore.topScores[0]), String.valueOf(midlet.scoreStore.topScores[1]), String.valueOf(midlet.scoreStore.topScores[2]), String.valueOf(midlet.scoreStore.topScores[3]), String.valueOf(midlet.scoreStore.topScores[4])
             };
             for(int i = 0; i < s.length; i++)
             {
@@ -406,7 +391,7 @@ public final class MenuCanvas extends Canvas
             g.fillRect(0, 99, 128, 12);
             TextRenderer.drawText(g, "SCORECARD", 35, 5, 0, TextRenderer.lightFont);
             TextRenderer.drawText(g, "Shots fired: ", 27, 18, 0, TextRenderer.lightFont);
-            String s2 = (new StringBuffer()).append(midlet.gameCanvas.shotsFired).toString();
+            String s2 = String.valueOf(midlet.gameCanvas.shotsFired);
              TextRenderer.drawText(g, s2, 115, 18, 0, TextRenderer.lightFont);
              TextRenderer.drawText(g, "Accuracy %: ", 29, 30, 0, TextRenderer.lightFont);
             if(midlet.gameCanvas.shotsFired == 0)
@@ -416,17 +401,17 @@ public final class MenuCanvas extends Canvas
             {
                 // The percentage is an integer and truncated: 7 hits of 20 shots gives 35. The
                 // zero check above avoids dividing by zero.
-                String s3 = (new StringBuffer()).append((midlet.gameCanvas.hits * 100) / midlet.gameCanvas.shotsFired).toString();
+                String s3 = String.valueOf((midlet.gameCanvas.hits * 100) / midlet.gameCanvas.shotsFired);
                  TextRenderer.drawText(g, s3, 115, 30, 0, TextRenderer.lightFont);
             }
              TextRenderer.drawText(g, "Total number of", 5, 44, 0, TextRenderer.lightFont);
              TextRenderer.drawText(g, "        battles:", 10, 54, 0, TextRenderer.lightFont);
              
-            String s4 = (new StringBuffer()).append(midlet.scoreStore.battles).toString();
+            String s4 = String.valueOf(midlet.scoreStore.battles);
              TextRenderer.drawText(g, s4, 115, 54, 0, TextRenderer.lightFont);
              TextRenderer.drawText(g, "Total number of", 5, 65, 0, TextRenderer.lightFont);
              TextRenderer.drawText(g, "   games won:", 10, 75, 0, TextRenderer.lightFont);
-            String s5 = (new StringBuffer()).append(midlet.scoreStore.wins).toString();
+            String s5 = String.valueOf(midlet.scoreStore.wins);
              TextRenderer.drawText(g, s5, 115, 75, 0, TextRenderer.lightFont);
              TextRenderer.drawText(g, "Games success%:",2,87,0, TextRenderer.lightFont);
             if(midlet.scoreStore.battles == 0)
@@ -435,12 +420,12 @@ public final class MenuCanvas extends Canvas
             } else
             {
                 // The same rule applies to wins over battles: 3 wins in 4 battles gives 75.
-                String s6 = (new StringBuffer()).append((midlet.scoreStore.wins * 100) / midlet.scoreStore.battles).toString();
+                String s6 = String.valueOf((midlet.scoreStore.wins * 100) / midlet.scoreStore.battles);
             TextRenderer.drawText(g, s6,115,87,0, TextRenderer.lightFont);
                
             }
              TextRenderer.drawText(g, "Score:", 60, 101, 0, TextRenderer.lightFont);
-            String s7 = (new StringBuffer()).append(midlet.gameCanvas.score).toString();
+            String s7 = String.valueOf(midlet.gameCanvas.score);
             TextRenderer.drawText(g, s7, 115, 101, 0, TextRenderer.lightFont);
             g.setColor(255, 255, 255);
             g.fillRect(20, 117, 88, 15);
@@ -526,19 +511,19 @@ public final class MenuCanvas extends Canvas
             String s9 = "";
             for(int l = 0; l < 100; l++)
             {
-                s8 = (new StringBuffer(String.valueOf(s8))).append(midlet.gameCanvas.board[l]).append(":").toString();
+                s8 += midlet.gameCanvas.board[l] + ":";
             }
 
             for(Enumeration enumeration = midlet.gameCanvas.moves; enumeration.hasMoreElements();)
             {
-                s9 = (new StringBuffer(String.valueOf(s9))).append(enumeration.nextElement().toString()).toString();
+                s9 += enumeration.nextElement().toString();
             }
 
             // Wire format: "a", then the 100 board cells each followed by ':', then "b", then
             // every move's toString() with no separator, then "c", the turn and "d". With turn 1
             // and all cells 0 it reads "a0:0:...0:b" + moves + "c1d".
-            midlet.multiplayerScreen.data = (new StringBuffer("a")).append(s8).append("b").append(s9).append("c").append(midlet.gameCanvas.turn).append("d").toString();
-            System.out.println((new StringBuffer(String.valueOf(midlet.gameCanvas.turn))).append(midlet.multiplayerScreen.data).toString());
+            midlet.multiplayerScreen.data = "a" + s8 + "b" + s9 + "c" + midlet.gameCanvas.turn + "d";
+            System.out.println(midlet.gameCanvas.turn + midlet.multiplayerScreen.data);
             midlet.multiplayerScreen.params.put("Data", midlet.multiplayerScreen.data);
             midlet.multiplayerScreen.client.send(midlet.multiplayerScreen.params, midlet.multiplayerScreen.client.open(midlet.multiplayerScreen.client.address));
             midlet.screenManager.currentScreen = 4;
@@ -604,9 +589,9 @@ public final class MenuCanvas extends Canvas
                     if(volsound > 0)
                     {
                         volsound--;
-                        vc = (VolumeControl)((Controllable) player).getControl("VolumeControl");
+                        vc = (VolumeControl) player.getControl("VolumeControl");
                         vc.setLevel(volsound * 20);
-                        System.out.println((new StringBuffer()).append("volsound==").append(volsound).toString());
+                        System.out.println("volsound==" + volsound);
                     }
                 } else
                 if(state == 31)
@@ -650,9 +635,9 @@ public final class MenuCanvas extends Canvas
                     if(volsound < 5)
                     {
                         volsound++;
-                        vc = (VolumeControl)((Controllable) player).getControl("VolumeControl");
+                        vc = (VolumeControl) player.getControl("VolumeControl");
                         vc.setLevel(volsound * 20);
-                        System.out.println((new StringBuffer()).append("volsound==").append(volsound).toString());
+                        System.out.println("volsound==" + volsound);
                     }
                 } else
                 if(state == 31)
@@ -735,7 +720,7 @@ public final class MenuCanvas extends Canvas
         try
         { 
           dataMsg="";
-         String url = (new StringBuffer("http://www.pebblegames.example/backend/globalhighscore1.asp?game=BattleShip&name=")).append(NetClient.encode(String.valueOf(midlet.playerForm.name))).append("&email=").append(NetClient.encode(String.valueOf(midlet.playerForm.email))).toString();	
+         String url = "http://www.pebblegames.example/backend/globalhighscore1.asp?game=BattleShip&name=" + NetClient.encode(String.valueOf(midlet.playerForm.name)) + "&email=" + NetClient.encode(String.valueOf(midlet.playerForm.email));	
             httpconnection = (HttpConnection)Connector.open(url);
             inputstream = httpconnection.openInputStream();
             httpconnection.getLength();
@@ -744,7 +729,7 @@ public final class MenuCanvas extends Canvas
             // char, so only single-byte text arrives intact.
             for(int l = inputstream.read(); l != -1; l = inputstream.read())
             {
-                dataMsg = (new StringBuffer(String.valueOf(dataMsg))).append((char)l).toString();
+                dataMsg += (char) l;
             }
           
              parseHighScores();
@@ -855,7 +840,7 @@ public final class MenuCanvas extends Canvas
             // Pause menu index maps to 20 to 23 (Continue, New Game, Main menu, Exit). paint
             // forwards these to 10, 10 after a reset, 2 and 16.
             state = selection + 20;
-            System.out.println((new StringBuffer()).append("introState     ").append(state).toString());
+            System.out.println("introState     " + state);
             break;
             
 
@@ -920,7 +905,7 @@ public final class MenuCanvas extends Canvas
             midlet.playerForm.commit();
             // The stored entry reads name::email::null::. Appending a null String writes the text
             // "null" into the third field.
-            midlet.scoreStore.entry = (new StringBuffer(String.valueOf(midlet.playerForm.name))).append("::").append(midlet.playerForm.email).append("::").append((String) null).append("::").toString();
+            midlet.scoreStore.entry = midlet.playerForm.name + "::" + midlet.playerForm.email + "::" + null + "::";
             midlet.scoreStore.save();
             if(midlet.playerForm.submitScore)
             {
