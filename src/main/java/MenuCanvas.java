@@ -325,8 +325,7 @@ public final class MenuCanvas extends Canvas
             };
             for(int i = 0; i < s.length; i++)
             {
-                // System face, plain style, small size.
-                g.setFont(Font.getFont(0, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.setColor(255, 255, 255);
                 g.drawString(s[i], 40, 57 + (i * 18), 17);
                 g.drawString(s1[i], 85, 57 + (i * 18), 17);
@@ -382,13 +381,13 @@ public final class MenuCanvas extends Canvas
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(229, 24, 55);
-            g.fillRect(0, 16, 128, 12);
-            g.fillRect(0, 29, 128, 12);
-            g.fillRect(0, 42, 128, 21);
-            g.fillRect(0, 64, 128, 21);
-            g.fillRect(0, 86, 128, 12);
+            g.fillRect(0, 16, screenWidth, 12);
+            g.fillRect(0, 29, screenWidth, 12);
+            g.fillRect(0, 42, screenWidth, 21);
+            g.fillRect(0, 64, screenWidth, 21);
+            g.fillRect(0, 86, screenWidth, 12);
             g.setColor(0, 64, 136);
-            g.fillRect(0, 99, 128, 12);
+            g.fillRect(0, 99, screenWidth, 12);
             TextRenderer.drawText(g, "SCORECARD", 35, 5, 0, TextRenderer.lightFont);
             TextRenderer.drawText(g, "Shots fired: ", 27, 18, 0, TextRenderer.lightFont);
             String s2 = String.valueOf(midlet.gameCanvas.shotsFired);
@@ -532,7 +531,7 @@ public final class MenuCanvas extends Canvas
 
         case 60:
             g.setColor(233, 233, 233);
-            g.fillRect(0, 0, 128, 160);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             // Location select alternative: fire here commits the player form, stores the entry,
             // and then either submits the score or returns to the menu.
             TextRenderer.drawStyledText(g, "select your country", 120, 10, 20, 0, TextRenderer.darkFont);
@@ -556,12 +555,10 @@ public final class MenuCanvas extends Canvas
     {
         try
         {
-            // Game actions 1, 6, 2, 5 and 8 are Canvas UP, DOWN, LEFT, RIGHT and FIRE. 56, 52, 50,
-            // 54 and 53 share those branches.
             switch(getGameAction(keyCode))
             {
-            case 6:
-            case 56:
+            case DOWN:
+            case KEY_NUM8:
                 if(state == 2)
                 {
                     // Down wraps from the last item back to 0.
@@ -580,8 +577,8 @@ public final class MenuCanvas extends Canvas
                 }
                 break;
 
-            case 2:
-            case 52:
+            case LEFT:
+            case KEY_NUM4:
                 // Volume steps between 0 and 5 whenever selection is 2. The VolumeControl level is
                 // volsound * 20, so 0 to 100: 3 gives 60.
                 if(selection == 2)
@@ -607,8 +604,8 @@ public final class MenuCanvas extends Canvas
                 }
                 break;
 
-            case 1:
-            case 50:
+            case UP:
+            case KEY_NUM2:
                 if(state == 2)
                 {
                     // Up wraps from 0 to the last item. selection is 0 there, so the sum is length
@@ -628,8 +625,8 @@ public final class MenuCanvas extends Canvas
                 }
                 break;
 
-            case 5:
-            case 54:
+            case RIGHT:
+            case KEY_NUM6:
                 if(selection == 2)
                 {
                     if(volsound < 5)
@@ -651,8 +648,8 @@ public final class MenuCanvas extends Canvas
                     }
                 }
                 break;
-            case 8:
-            case 53:
+            case FIRE:
+            case KEY_NUM5:
                 handleFire();
                 break;
             default:
