@@ -130,7 +130,6 @@ public final class MenuCanvas extends Canvas
             player = Manager.createPlayer(getClass().getResourceAsStream("/sound/intro.mid"), "audio/midi");
             player.prefetch();
             player.realize();
-            return;
         }
         catch(IOException e)
         {
@@ -140,7 +139,6 @@ public final class MenuCanvas extends Canvas
         {
             e.printStackTrace();
         }
-        return;
     }
 
     /**
@@ -153,11 +151,9 @@ public final class MenuCanvas extends Canvas
         {
             menu_bg = Image.createImage("/menu.png");
             pressImage = Image.createImage("/pess.png");
-            return;
         }
         catch(Exception e)
         {
-            return;
         }
     }
     /**
@@ -755,8 +751,6 @@ public final class MenuCanvas extends Canvas
             }
             catch(Exception exception) { }
         }
-        return;
-        
     }
 
                     
@@ -807,9 +801,7 @@ public final class MenuCanvas extends Canvas
         {
             state = 2;
             e.printStackTrace();
-            return;
         }
-        return;
     }                   
     private void handleFire()
     {
