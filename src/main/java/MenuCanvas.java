@@ -159,28 +159,28 @@ public final class MenuCanvas extends Canvas
     /**
      * Each string is drawn as its own line, line i at ypos + i * lineHeight.
      */
-    private void drawCenteredLines(Graphics graphics, String str[], int xpos, int ypos, int lineHeight)
+    private void drawCenteredLines(Graphics graphics, String lines[], int xpos, int ypos, int lineHeight)
     {
     	
-    for(int i = 0; i < str.length; i++)
+    for(int i = 0; i < lines.length; i++)
     {
-        TextRenderer.drawText(graphics, str[i], xpos, ypos + (i * lineHeight), 20, TextRenderer.lightFont);
+        TextRenderer.drawText(graphics, lines[i], xpos, ypos + (i * lineHeight), 20, TextRenderer.lightFont);
     }
 
     }
-    private void drawMenuItems(Graphics graphics,String opt[],int currentSelection, int ypos)
+    private void drawMenuItems(Graphics graphics,String items[],int currentSelection, int ypos)
     {
-        for(int i = 0; i < opt.length; i++)
+        for(int i = 0; i < items.length; i++)
         {
             if(i == currentSelection)
             {
                 // The highlight sits at offY - 27 + i*15, which is y 53 + i*15 with offY 80, two
                 // pixels above the item text at 55 + i*15.
                 graphics.drawImage(shipButton, offX - 52, (offY - 30 + 3) + (i * 15), 20);
-                midlet.selectedFont.drawString(graphics, opt[i], offX, 55 + (i * 15), 17);
+                midlet.selectedFont.drawString(graphics, items[i], offX, 55 + (i * 15), 17);
             } else
             {
-                TextRenderer.drawText(graphics, opt[i], offX, 55 + (i * 15), 20, TextRenderer.lightFont);
+                TextRenderer.drawText(graphics, items[i], offX, 55 + (i * 15), 20, TextRenderer.lightFont);
             }
         }
 
@@ -230,9 +230,9 @@ public final class MenuCanvas extends Canvas
                 try
                 {
                     player.stop();
-                }catch(MediaException mediaexception)
+                }catch(MediaException e)
                 {
-                    mediaexception.printStackTrace();
+                    e.printStackTrace();
                 }
                 return;
             } else
@@ -241,9 +241,9 @@ public final class MenuCanvas extends Canvas
                 {
                     player.start();
                 }
-                catch(MediaException mediaexception1)
+                catch(MediaException e)
                 {
-                    mediaexception1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             g.drawImage(soundOffImg, 90, 80, 20);
@@ -311,20 +311,20 @@ public final class MenuCanvas extends Canvas
 
         case 13:
             g.drawImage(menu_bg, 0, 0, 20);
-            String s[] = {
+            String ranks[] = {
                 "Top5", "1", "2", "3", "4", "5"
             };
             // The score column comes from the five stored top scores. Rows are 18 px apart: text
             // tops at 57 + i*18 and the separator at 70 + i*18.
-            String s1[] = {
+            String scores[] = {
                 "Score", String.valueOf(midlet.scoreStore.topScores[0]), String.valueOf(midlet.scoreStore.topScores[1]), String.valueOf(midlet.scoreStore.topScores[2]), String.valueOf(midlet.scoreStore.topScores[3]), String.valueOf(midlet.scoreStore.topScores[4])
             };
-            for(int i = 0; i < s.length; i++)
+            for(int i = 0; i < ranks.length; i++)
             {
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.setColor(255, 255, 255);
-                g.drawString(s[i], 40, 57 + (i * 18), 17);
-                g.drawString(s1[i], 85, 57 + (i * 18), 17);
+                g.drawString(ranks[i], 40, 57 + (i * 18), 17);
+                g.drawString(scores[i], 85, 57 + (i * 18), 17);
                 g.setColor(255, 0, 0);
                 g.drawLine(23, 70 + (i * 18), 105, 70 + (i * 18));
             }
@@ -386,8 +386,8 @@ public final class MenuCanvas extends Canvas
             g.fillRect(0, 99, screenWidth, 12);
             TextRenderer.drawText(g, "SCORECARD", 35, 5, 0, TextRenderer.lightFont);
             TextRenderer.drawText(g, "Shots fired: ", 27, 18, 0, TextRenderer.lightFont);
-            String s2 = String.valueOf(midlet.gameCanvas.shotsFired);
-             TextRenderer.drawText(g, s2, 115, 18, 0, TextRenderer.lightFont);
+            String shots = String.valueOf(midlet.gameCanvas.shotsFired);
+             TextRenderer.drawText(g, shots, 115, 18, 0, TextRenderer.lightFont);
              TextRenderer.drawText(g, "Accuracy %: ", 29, 30, 0, TextRenderer.lightFont);
             if(midlet.gameCanvas.shotsFired == 0)
             {
@@ -396,18 +396,18 @@ public final class MenuCanvas extends Canvas
             {
                 // The percentage is an integer and truncated: 7 hits of 20 shots gives 35. The
                 // zero check above avoids dividing by zero.
-                String s3 = String.valueOf((midlet.gameCanvas.hits * 100) / midlet.gameCanvas.shotsFired);
-                 TextRenderer.drawText(g, s3, 115, 30, 0, TextRenderer.lightFont);
+                String accuracy = String.valueOf((midlet.gameCanvas.hits * 100) / midlet.gameCanvas.shotsFired);
+                 TextRenderer.drawText(g, accuracy, 115, 30, 0, TextRenderer.lightFont);
             }
              TextRenderer.drawText(g, "Total number of", 5, 44, 0, TextRenderer.lightFont);
              TextRenderer.drawText(g, "        battles:", 10, 54, 0, TextRenderer.lightFont);
              
-            String s4 = String.valueOf(midlet.scoreStore.battles);
-             TextRenderer.drawText(g, s4, 115, 54, 0, TextRenderer.lightFont);
+            String battles = String.valueOf(midlet.scoreStore.battles);
+             TextRenderer.drawText(g, battles, 115, 54, 0, TextRenderer.lightFont);
              TextRenderer.drawText(g, "Total number of", 5, 65, 0, TextRenderer.lightFont);
              TextRenderer.drawText(g, "   games won:", 10, 75, 0, TextRenderer.lightFont);
-            String s5 = String.valueOf(midlet.scoreStore.wins);
-             TextRenderer.drawText(g, s5, 115, 75, 0, TextRenderer.lightFont);
+            String wins = String.valueOf(midlet.scoreStore.wins);
+             TextRenderer.drawText(g, wins, 115, 75, 0, TextRenderer.lightFont);
              TextRenderer.drawText(g, "Games success%:",2,87,0, TextRenderer.lightFont);
             if(midlet.scoreStore.battles == 0)
             {
@@ -415,13 +415,13 @@ public final class MenuCanvas extends Canvas
             } else
             {
                 // The same rule applies to wins over battles: 3 wins in 4 battles gives 75.
-                String s6 = String.valueOf((midlet.scoreStore.wins * 100) / midlet.scoreStore.battles);
-            TextRenderer.drawText(g, s6,115,87,0, TextRenderer.lightFont);
+                String successRate = String.valueOf((midlet.scoreStore.wins * 100) / midlet.scoreStore.battles);
+            TextRenderer.drawText(g, successRate,115,87,0, TextRenderer.lightFont);
                
             }
              TextRenderer.drawText(g, "Score:", 60, 101, 0, TextRenderer.lightFont);
-            String s7 = String.valueOf(midlet.gameCanvas.score);
-            TextRenderer.drawText(g, s7, 115, 101, 0, TextRenderer.lightFont);
+            String score = String.valueOf(midlet.gameCanvas.score);
+            TextRenderer.drawText(g, score, 115, 101, 0, TextRenderer.lightFont);
             g.setColor(255, 255, 255);
             g.fillRect(20, 117, 88, 15);
             TextRenderer.drawText(g, "Submit Score", 25, 119, 0, TextRenderer.accentFont);
@@ -502,22 +502,22 @@ public final class MenuCanvas extends Canvas
             {
                 midlet.gameCanvas.turn = 0;
             }
-            String s8 = "";
-            String s9 = "";
-            for(int l = 0; l < 100; l++)
+            String boardText = "";
+            String movesText = "";
+            for(int cell = 0; cell < 100; cell++)
             {
-                s8 += midlet.gameCanvas.board[l] + ":";
+                boardText += midlet.gameCanvas.board[cell] + ":";
             }
 
             for(Enumeration enumeration = midlet.gameCanvas.moves; enumeration.hasMoreElements();)
             {
-                s9 += enumeration.nextElement().toString();
+                movesText += enumeration.nextElement().toString();
             }
 
             // Wire format: "a", then the 100 board cells each followed by ':', then "b", then
             // every move's toString() with no separator, then "c", the turn and "d". With turn 1
             // and all cells 0 it reads "a0:0:...0:b" + moves + "c1d".
-            midlet.multiplayerScreen.data = "a" + s8 + "b" + s9 + "c" + midlet.gameCanvas.turn + "d";
+            midlet.multiplayerScreen.data = "a" + boardText + "b" + movesText + "c" + midlet.gameCanvas.turn + "d";
             System.out.println(midlet.gameCanvas.turn + midlet.multiplayerScreen.data);
             midlet.multiplayerScreen.params.put("Data", midlet.multiplayerScreen.data);
             midlet.multiplayerScreen.client.send(midlet.multiplayerScreen.params, midlet.multiplayerScreen.client.open(midlet.multiplayerScreen.client.address));
@@ -708,21 +708,21 @@ public final class MenuCanvas extends Canvas
     }
     private void fetchHighScores()
     {
-        HttpConnection httpconnection = null;
-        InputStream inputstream = null;
+        HttpConnection connection = null;
+        InputStream in = null;
         try
         { 
           dataMsg="";
          String url = "http://www.pebblegames.example/backend/globalhighscore1.asp?game=BattleShip&name=" + NetClient.encode(String.valueOf(midlet.playerForm.name)) + "&email=" + NetClient.encode(String.valueOf(midlet.playerForm.email));	
-            httpconnection = (HttpConnection)Connector.open(url);
-            inputstream = httpconnection.openInputStream();
-            httpconnection.getLength();
-            httpconnection.getResponseCode();
+            connection = (HttpConnection)Connector.open(url);
+            in = connection.openInputStream();
+            connection.getLength();
+            connection.getResponseCode();
             // The response is read one byte at a time until end of stream, each byte becoming one
             // char, so only single-byte text arrives intact.
-            for(int l = inputstream.read(); l != -1; l = inputstream.read())
+            for(int b = in.read(); b != -1; b = in.read())
             {
-                dataMsg += (char) l;
+                dataMsg += (char) b;
             }
           
              parseHighScores();
@@ -740,13 +740,13 @@ public final class MenuCanvas extends Canvas
         {
             try
             {
-                if(inputstream != null)
+                if(in != null)
                 {
-                    inputstream.close();
+                    in.close();
                 }
-                if(httpconnection != null)
+                if(connection != null)
                 {
-                    httpconnection.close();
+                    connection.close();
                 }
             }
             catch(Exception exception) { }
@@ -881,7 +881,7 @@ public final class MenuCanvas extends Canvas
                     player.stop();
                 }
             }
-            catch(Exception exception1) { }
+            catch(Exception exception) { }
             midlet.gameCanvas.reset();
             midlet.gameCanvas.init();
             midlet.screenManager.currentScreen = 1;
