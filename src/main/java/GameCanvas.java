@@ -255,7 +255,7 @@ final class GameCanvas extends Canvas
      */
     private void drawWaters(Graphics g, int left, int[] waters, boolean own)
     {
-        g.drawImage(midlet.menuCanvas.phoneHeads[midlet.menuCanvas.frstXpos], left, 30, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(midlet.menuCanvas.locationImages[midlet.menuCanvas.location], left, 30, Graphics.TOP | Graphics.LEFT);
         for(int i = 0; i < 100; i++)
         {
             int x = left + (i % 10) * CELL;

@@ -21,56 +21,56 @@ public final class MenuCanvas extends Canvas
 {
     private Ship240 midlet;
     int state;
-    private int moveCounter;
+    private int progress;
     int selection;
     int soundOff;
-    private int currentValue;
-    private int maxValue;
-    int frstXpos;
+    private int firstRow;
+    private int entryCount;
+    int location;
     int flag = 1;
-    private int curXpos;
+    private int locationCursor;
     private String[] globalScores;
-    private String dataMsg;
-    private VolumeControl vc;
+    private String response;
+    private VolumeControl volumeControl;
     Player player;
     private int screenHeight;
     private int screenWidth;
-    int offX;
-    private int offY;
-    private int volsound = 5;
-    private Image shipLogo;
-    private Image menu_bg;
-    private Image phoneLogo;
+    int centerX;
+    private int centerY;
+    private int volume = 5;
+    private Image introImage;
+    private Image menuBackground;
+    private Image logo;
     private Image pressImage;
-    private Image shipButton;
+    private Image menuButton;
     private Image topPanel;
-    private Image cursor2;
+    private Image leftArrow;
     private Image rightArrow;
-    Image[] phoneHeads = new Image[3];
-    private Image backButton;
-    private Image soundOffImg;
-    private Image soundOnImg;
-    String[] str = {
+    Image[] locationImages = new Image[3];
+    private Image soundImage;
+    private Image volumeEmpty;
+    private Image volumeFull;
+    String[] menuItems = {
         "Start Game", "Instructions", "Sound ON", "Top Score", "Global Scorecard", "About Pebble Games", "Exit"
     };
-    private String[] label = {
+    private String[] pauseItems = {
         "Continue Game", "New Game", "Main menu", "Exit"
     };
-    private String[] str1;
-    private String[] controls;
-    private String[] scoreDetails;
+    private String[] scorecardNotice;
+    private String[] submitPrompt;
+    private String[] aboutText;
     private String[] instructions;
     
     public MenuCanvas(Ship240 midlet){
-        str1 = new String[] {
+        scorecardNotice = new String[] {
 
             "Retrieval of", "Global Scorecard", "will depend on",
             "carrier networks", "and handset", "compatibility"
         };
-        controls = new String[] {
+        submitPrompt = new String[] {
             "Submit your score", "to compete with", "gamer sall round", "the globe.(This", "feature will depend", "on carrier networks", "and handset", "compatibility.)"
         };
-        scoreDetails = new String[] {
+        aboutText = new String[] {
             "Did you know", "that Fugu is", "a fatal delicacy?",
             "Now experience", "the same heart", "pounding but yet", "deliciously", "prepared menu of",
             "games @www.", "pebblegames.example.",
@@ -81,29 +81,29 @@ public final class MenuCanvas extends Canvas
         };
         
         this.midlet = midlet;
-        // The layout is fixed at 128x160 rather than read from the canvas. offX and offY are its
+        // The layout is fixed at 128x160 rather than read from the canvas. centerX and centerY are its
         // centre, and most positions below are measured from them.
         screenHeight = 160;
-        offY = 80;
+        centerY = 80;
         screenWidth =128;
-        offX = 64;
+        centerX = 64;
         
         try
         {
-            soundOffImg = Image.createImage("/vol0.png");
-            soundOnImg = Image.createImage("/vol1.png");
-            phoneLogo = Image.createImage("/fuguLogo.png");
-            shipLogo = Image.createImage("/intro.png");
+            volumeEmpty = Image.createImage("/vol0.png");
+            volumeFull = Image.createImage("/vol1.png");
+            logo = Image.createImage("/fuguLogo.png");
+            introImage = Image.createImage("/intro.png");
             Image.createImage("/select1.png");
             Image.createImage("/select2.png");
-            shipButton = Image.createImage("/menu_btn.png");
-            backButton = Image.createImage("/sound.png");
+            menuButton = Image.createImage("/menu_btn.png");
+            soundImage = Image.createImage("/sound.png");
             for(int idx = 0; idx < 3; ++idx)
             {
-                phoneHeads[idx] = Image.createImage("/bg/" + (idx + 1) + ".png");
+                locationImages[idx] = Image.createImage("/bg/" + (idx + 1) + ".png");
             }
             topPanel = Image.createImage("/top-panel.png");
-            cursor2 = Image.createImage("/arrL.png");
+            leftArrow = Image.createImage("/arrL.png");
             rightArrow = Image.createImage("/arrR.png");
             Image.createImage("/rank.png");
             Image.createImage("/rank1.png");
@@ -149,7 +149,7 @@ public final class MenuCanvas extends Canvas
     {
         try
         {
-            menu_bg = Image.createImage("/menu.png");
+            menuBackground = Image.createImage("/menu.png");
             pressImage = Image.createImage("/pess.png");
         }
         catch(Exception e)
@@ -174,13 +174,13 @@ public final class MenuCanvas extends Canvas
         {
             if(i == currentSelection)
             {
-                // The highlight sits at offY - 27 + i*15, which is y 53 + i*15 with offY 80, two
+                // The highlight sits at centerY - 27 + i*15, which is y 53 + i*15 with centerY 80, two
                 // pixels above the item text at 55 + i*15.
-                graphics.drawImage(shipButton, offX - 52, (offY - 30 + 3) + (i * 15), 20);
-                midlet.selectedFont.drawString(graphics, items[i], offX, 55 + (i * 15), 17);
+                graphics.drawImage(menuButton, centerX - 52, (centerY - 30 + 3) + (i * 15), 20);
+                midlet.selectedFont.drawString(graphics, items[i], centerX, 55 + (i * 15), 17);
             } else
             {
-                TextRenderer.drawText(graphics, items[i], offX, 55 + (i * 15), 20, TextRenderer.lightFont);
+                TextRenderer.drawText(graphics, items[i], centerX, 55 + (i * 15), 20, TextRenderer.lightFont);
             }
         }
 
@@ -196,33 +196,33 @@ public final class MenuCanvas extends Canvas
         case 0:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            moveCounter += 5;
-            // Anchor 3 (HCENTER|VCENTER) centres the logo on (offX, offY), the middle of the
+            progress += 5;
+            // Anchor 3 (HCENTER|VCENTER) centres the logo on (centerX, centerY), the middle of the
             // 128x160 layout.
-            g.drawImage( phoneLogo, offX,offY, 3);
+            g.drawImage( logo, centerX,centerY, 3);
             g.setColor(255, 0, 0);
             g.fillRect(14, 138, 100, 8);
             g.setColor(0, 0, 0);
-            g.fillRect(14, 138, moveCounter, 8);
-            // moveCounter rises by 5 per paint from 0, so it equals 100 after exactly 20 paints.
+            g.fillRect(14, 138, progress, 8);
+            // progress rises by 5 per paint from 0, so it equals 100 after exactly 20 paints.
             // The test is an equality, so the step must divide 100 evenly. The black fill grows
             // over the 100 px red bar at x 14.
-            if(moveCounter == 100)
+            if(progress == 100)
             {
                 state = 1111;
-                moveCounter = 0;
+                progress = 0;
             }
             return;
          
 
         case 1:
-            g.drawImage(shipLogo, 0, 0, 20);
+            g.drawImage(introImage, 0, 0, 20);
             return;
           
 
         case 2:
-        	  g.drawImage(menu_bg, 0, 0, 20);
-              drawMenuItems(g,str,selection, 55);
+        	  g.drawImage(menuBackground, 0, 0, 20);
+              drawMenuItems(g,menuItems,selection, 55);
             // With sound off the player is stopped and the method returns before the volume
             // indicator, so the indicator shows only while sound is on.
             if(soundOff!=0)
@@ -246,16 +246,16 @@ public final class MenuCanvas extends Canvas
                     e.printStackTrace();
                 }
             }
-            g.drawImage(soundOffImg, 90, 80, 20);
-            // The clip is 5 px per volume step, 0 to 25 px for volsound 0 to 5. It reveals that
-            // much of the "on" image over the "off" one.
-            g.setClip(99, 80, 5 * volsound, 20);
-            g.drawImage(soundOnImg, 99, 81, 20);
+            g.drawImage(volumeEmpty, 90, 80, 20);
+            // The clip is 5 px per volume step, 0 to 25 px for volume 0 to 5. It reveals that
+            // much of the full image over the empty one.
+            g.setClip(99, 80, 5 * volume, 20);
+            g.drawImage(volumeFull, 99, 81, 20);
             return;
 
         case 3:
-        	g.drawImage(menu_bg, 0, 0, 20);
-            drawMenuItems(g,label,selection, 55);
+        	g.drawImage(menuBackground, 0, 0, 20);
+            drawMenuItems(g,pauseItems,selection, 55);
             return;
         
             
@@ -286,8 +286,8 @@ public final class MenuCanvas extends Canvas
             }
          
         case 11:
-        	   g.drawImage(menu_bg, 0, 0, 20);
-               drawCenteredLines(g,instructions,offX,50,9);
+        	   g.drawImage(menuBackground, 0, 0, 20);
+               drawCenteredLines(g,instructions,centerX,50,9);
             return;
         case 12:
             // The toggle flips soundOff and the text of menu item 2, then repaints the main menu.
@@ -295,7 +295,7 @@ public final class MenuCanvas extends Canvas
             {
 
                 soundOff = 1;
-                str[2] = "Sound OFF";
+                menuItems[2] = "Sound OFF";
                 state = 2;
                 repaint();
                 return;
@@ -303,14 +303,14 @@ public final class MenuCanvas extends Canvas
             {
 
                 soundOff = 0;
-                str[2] = "Sound ON";
+                menuItems[2] = "Sound ON";
                 state = 2;
                 repaint();
                 return;
             }
 
         case 13:
-            g.drawImage(menu_bg, 0, 0, 20);
+            g.drawImage(menuBackground, 0, 0, 20);
             String ranks[] = {
                 "Top5", "1", "2", "3", "4", "5"
             };
@@ -332,15 +332,15 @@ public final class MenuCanvas extends Canvas
             return;
             
         case 14:
-            g.drawImage(menu_bg, 0, 0, 20);
-            drawCenteredLines(g,str1,offX,55,12);
+            g.drawImage(menuBackground, 0, 0, 20);
+            drawCenteredLines(g,scorecardNotice,centerX,55,12);
             TextRenderer.drawText(g, "Back(#)", screenWidth - 30, screenHeight - 20, 20, TextRenderer.lightFont);
             TextRenderer.drawText(g, "Continue(*)", 40, screenHeight - 20, 20, TextRenderer.lightFont);
             return;
 
         case 15:
-            g.drawImage(menu_bg, 0, 0, 20);
-            drawCenteredLines(g,scoreDetails,offX,50,9);
+            g.drawImage(menuBackground, 0, 0, 20);
+            drawCenteredLines(g,aboutText,centerX,50,9);
             return;
 
         case 16:
@@ -350,7 +350,7 @@ public final class MenuCanvas extends Canvas
            
 
         case 18:
-            g.drawImage(shipLogo, 0, 0, 20);
+            g.drawImage(introImage, 0, 0, 20);
             return;
 
         case 20:
@@ -431,31 +431,31 @@ public final class MenuCanvas extends Canvas
             return;
 
         case 28:
-            g.drawImage(menu_bg, 0, 0, 20);
-            TextRenderer.drawText(g, "GLOBAL SCORECARD", offX, 20, 20, TextRenderer.lightFont);
+            g.drawImage(menuBackground, 0, 0, 20);
+            TextRenderer.drawText(g, "GLOBAL SCORECARD", centerX, 20, 20, TextRenderer.lightFont);
             for(int j = 0; j < 5; j++)
             {
                 g.setColor(255, 0, 0);
                 g.drawLine(23, 53 + (j * 18), 105, 53 + (j * 18));
-                // Rows currentValue to currentValue + 4 are shown. currentValue runs 0 to 5, so
+                // Rows firstRow to firstRow + 4 are shown. firstRow runs 0 to 5, so
                 // the index reaches 9 and this view expects at least ten entries in globalScores.
-                TextRenderer.drawText(g, globalScores[j + currentValue], offX, 40 + (j * 18), 20, TextRenderer.lightFont);
+                TextRenderer.drawText(g, globalScores[j + firstRow], centerX, 40 + (j * 18), 20, TextRenderer.lightFont);
             }
 
             // The scroll markers appear only when there is more to scroll in that direction.
-            if(currentValue > 0)
+            if(firstRow > 0)
             {
-                TextRenderer.drawText(g, "{", offX, 145, 20, TextRenderer.lightFont);
+                TextRenderer.drawText(g, "{", centerX, 145, 20, TextRenderer.lightFont);
             }
-            if(currentValue < 5)
+            if(firstRow < 5)
             {
-                TextRenderer.drawText(g, "}", offX, 139, 20, TextRenderer.lightFont);
+                TextRenderer.drawText(g, "}", centerX, 139, 20, TextRenderer.lightFont);
             }
             return;
 
         case 29:
-            g.drawImage(menu_bg, 0, 0, 20);
-            drawCenteredLines(g, controls, 60, 14, 20);
+            g.drawImage(menuBackground, 0, 0, 20);
+            drawCenteredLines(g, submitPrompt, 60, 14, 20);
            TextRenderer.drawText(g, "No(#)", 110, screenHeight - 10, 20, TextRenderer.lightFont);
            TextRenderer.drawText(g, "Yes(*)", 20, screenHeight - 10, 20, TextRenderer.lightFont);
             return;
@@ -464,28 +464,28 @@ public final class MenuCanvas extends Canvas
         	g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.drawImage(topPanel, 0, 0, 20);
-            g.drawImage(cursor2, offX - 60, offY, 20);
-            g.drawImage(rightArrow, offX + 50, offY, 20);
-            switch(curXpos)
+            g.drawImage(leftArrow, centerX - 60, centerY, 20);
+            g.drawImage(rightArrow, centerX + 50, centerY, 20);
+            switch(locationCursor)
             {
             default:
                 break;
             case 0:
-                g.drawImage(phoneHeads[0], offX - 37, (offY - 55) + 36, 20);
-                TextRenderer.drawText(g, "Cozumel", offX, offY + 50, 20, TextRenderer.lightFont);
-                frstXpos = 0;
+                g.drawImage(locationImages[0], centerX - 37, (centerY - 55) + 36, 20);
+                TextRenderer.drawText(g, "Cozumel", centerX, centerY + 50, 20, TextRenderer.lightFont);
+                location = 0;
                 break;
 
             case 1:
-                g.drawImage(phoneHeads[1], offX - 37, (offY - 55) + 36, 20);
-                TextRenderer.drawText(g, "Nassau", offX, offY + 50, 20, TextRenderer.lightFont);
-                frstXpos = 1;
+                g.drawImage(locationImages[1], centerX - 37, (centerY - 55) + 36, 20);
+                TextRenderer.drawText(g, "Nassau", centerX, centerY + 50, 20, TextRenderer.lightFont);
+                location = 1;
                 break;
 
             case 2:
-                g.drawImage(phoneHeads[2], offX - 37, (offY - 55) + 36, 20);
-                TextRenderer.drawText(g, "StThomas", offX, offY + 50, 20, TextRenderer.lightFont);
-                frstXpos = 2;
+                g.drawImage(locationImages[2], centerX - 37, (centerY - 55) + 36, 20);
+                TextRenderer.drawText(g, "StThomas", centerX, centerY + 50, 20, TextRenderer.lightFont);
+                location = 2;
                 break;
             }
             return;
@@ -541,7 +541,7 @@ public final class MenuCanvas extends Canvas
             g.fillRect(0, 0, screenWidth, screenHeight);
             // State 1111 is the sound prompt. Both answers lead to the intro image (state 1), and
             // fire there opens the main menu.
-            g.drawImage(backButton, offX, offY, 3);
+            g.drawImage(soundImage, centerX, centerY, 3);
             midlet.labelFont.drawString(g, "No(#)", 110, screenHeight - 20, 17);
             midlet.labelFont.drawString(g, "Yes(*)", 20, screenHeight - 20, 17);
             return;
@@ -558,17 +558,17 @@ public final class MenuCanvas extends Canvas
                 if(state == 2)
                 {
                     // Down wraps from the last item back to 0.
-                    selection = selection < str.length - 1 ? selection + 1 : 0;
+                    selection = selection < menuItems.length - 1 ? selection + 1 : 0;
                 } else
                 if(state == 3)
                 {
-                    selection = selection < label.length - 1 ? selection + 1 : 0;
+                    selection = selection < pauseItems.length - 1 ? selection + 1 : 0;
                 } else
                 if(state == 28)
                 {
-                    if(currentValue<5)
+                    if(firstRow<5)
                     {
-                        currentValue++;
+                        firstRow++;
                     }
                 }
                 break;
@@ -576,26 +576,26 @@ public final class MenuCanvas extends Canvas
             case LEFT:
             case KEY_NUM4:
                 // Volume steps between 0 and 5 whenever selection is 2. The VolumeControl level is
-                // volsound * 20, so 0 to 100: 3 gives 60.
+                // volume * 20, so 0 to 100: 3 gives 60.
                 if(selection == 2)
                 {
-                    if(volsound > 0)
+                    if(volume > 0)
                     {
-                        volsound--;
-                        vc = (VolumeControl) player.getControl("VolumeControl");
-                        vc.setLevel(volsound * 20);
-                        System.out.println("volsound==" + volsound);
+                        volume--;
+                        volumeControl = (VolumeControl) player.getControl("VolumeControl");
+                        volumeControl.setLevel(volume * 20);
+                        System.out.println("volsound==" + volume);
                     }
                 } else
                 if(state == 31)
                 {
-                    // curXpos stays within 0 to 2, one value per location image.
-                    if(curXpos > 0)
+                    // locationCursor stays within 0 to 2, one value per location image.
+                    if(locationCursor > 0)
                     {
-                        curXpos--;
+                        locationCursor--;
                     } else
                     {
-                        curXpos = 0;
+                        locationCursor = 0;
                     }
                 }
                 break;
@@ -606,17 +606,17 @@ public final class MenuCanvas extends Canvas
                 {
                     // Up wraps from 0 to the last item. selection is 0 there, so the sum is length
                     // - 1.
-                    selection = selection > 0 ? selection - 1 : selection + (str.length - 1);
+                    selection = selection > 0 ? selection - 1 : selection + (menuItems.length - 1);
                 } else
                 if(state == 3)
                 {
-                    selection = selection > 0 ? selection - 1 : selection + (label.length - 1);
+                    selection = selection > 0 ? selection - 1 : selection + (pauseItems.length - 1);
                 } else
                 if(state == 28)
                 {
-                    if(currentValue > 0)
+                    if(firstRow > 0)
                     {
-                        currentValue--;
+                        firstRow--;
                     }
                 }
                 break;
@@ -625,22 +625,22 @@ public final class MenuCanvas extends Canvas
             case KEY_NUM6:
                 if(selection == 2)
                 {
-                    if(volsound < 5)
+                    if(volume < 5)
                     {
-                        volsound++;
-                        vc = (VolumeControl) player.getControl("VolumeControl");
-                        vc.setLevel(volsound * 20);
-                        System.out.println("volsound==" + volsound);
+                        volume++;
+                        volumeControl = (VolumeControl) player.getControl("VolumeControl");
+                        volumeControl.setLevel(volume * 20);
+                        System.out.println("volsound==" + volume);
                     }
                 } else
                 if(state == 31)
                 {
-                    if(curXpos < 2)
+                    if(locationCursor < 2)
                     {
-                        curXpos++;
+                        locationCursor++;
                     } else
                     {
-                        curXpos = 2;
+                        locationCursor = 2;
                     }
                 }
                 break;
@@ -663,7 +663,7 @@ public final class MenuCanvas extends Canvas
                 } else
                 if(keyCode == -6 && state == 1111)
                 {
-                    str[2] = "Sound ON";
+                    menuItems[2] = "Sound ON";
                     soundOff = 0;
                     state = 1;
                 } else
@@ -673,7 +673,7 @@ public final class MenuCanvas extends Canvas
                 } else
                 if(keyCode == -7 && state == 1111)
                 {
-                    str[2] = "Sound OFF";
+                    menuItems[2] = "Sound OFF";
                     state = 1;
                     soundOff = 1;
                 }else if(keyCode == -6 && state == 29)
@@ -712,7 +712,7 @@ public final class MenuCanvas extends Canvas
         InputStream in = null;
         try
         { 
-          dataMsg="";
+          response="";
          String url = "http://www.pebblegames.example/backend/globalhighscore1.asp?game=BattleShip&name=" + NetClient.encode(String.valueOf(midlet.playerForm.name)) + "&email=" + NetClient.encode(String.valueOf(midlet.playerForm.email));	
             connection = (HttpConnection)Connector.open(url);
             in = connection.openInputStream();
@@ -722,7 +722,7 @@ public final class MenuCanvas extends Canvas
             // char, so only single-byte text arrives intact.
             for(int b = in.read(); b != -1; b = in.read())
             {
-                dataMsg += (char) b;
+                response += (char) b;
             }
           
              parseHighScores();
@@ -762,28 +762,28 @@ public final class MenuCanvas extends Canvas
             // The count is everything after the first '{' up to the end, so nothing may follow the
             // number. Without a '{', indexOf gives -1 and the whole message is parsed, which
             // throws unless it is all digits.
-            maxValue = Integer.parseInt(dataMsg.substring(dataMsg.indexOf('{') + 1, dataMsg.length()));
+            entryCount = Integer.parseInt(response.substring(response.indexOf('{') + 1, response.length()));
             // A negative count, or one larger than the message itself, is rejected before the
             // array is allocated, and the view returns to the main menu.
-            if(maxValue < 0 || maxValue > dataMsg.length())
+            if(entryCount < 0 || entryCount > response.length())
             {
                 state = 2;
                 return;
             }
-            globalScores  = new String[maxValue];
+            globalScores  = new String[entryCount];
             int count = 0;
-            // Each entry ends at the next "~~". count stops at maxValue - 1, and the view switches
+            // Each entry ends at the next "~~". count stops at entryCount - 1, and the view switches
             // to the scorecard (state 28) the first time count gets there, while the loop keeps
-            // consuming entries. Example: "A~~B~~C~~{3" gives maxValue 3, puts A, B and C in slots
+            // consuming entries. Example: "A~~B~~C~~{3" gives entryCount 3, puts A, B and C in slots
             // 0 to 2, and switches right after B.
-            while(dataMsg.indexOf("~~") != -1) 
+            while(response.indexOf("~~") != -1) 
             {
-                globalScores[count] = dataMsg.substring(0, dataMsg.indexOf("~~"));
-                dataMsg = dataMsg.substring(dataMsg.indexOf("~~") + 2);
-              	if(count < maxValue - 1) 
+                globalScores[count] = response.substring(0, response.indexOf("~~"));
+                response = response.substring(response.indexOf("~~") + 2);
+              	if(count < entryCount - 1) 
                 {
               		count++;
-              		if(count == maxValue - 1) {
+              		if(count == entryCount - 1) {
               			state = 28;
               			midlet.display.setCurrent(midlet.menuCanvas);
                     

@@ -49,9 +49,9 @@ public class BattleTest
         {
             menu.keyPressed(Emulator.RIGHT);
         }
-        Emulator.waitFor(() -> menu.frstXpos == 2);
+        Emulator.waitFor(() -> menu.location == 2);
         menu.keyPressed(Emulator.LEFT);
-        Emulator.waitFor(() -> menu.frstXpos == 1);
+        Emulator.waitFor(() -> menu.location == 1);
         menu.keyPressed(Emulator.FIRE);
         assertEquals(1, game.screenManager.currentScreen);
         Emulator.waitFor(() -> game.display.getCurrent() == game.gameCanvas);

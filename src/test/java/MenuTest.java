@@ -42,7 +42,7 @@ public class MenuTest
         Emulator.waitFor(() -> menu.state == 1111);
         menu.keyPressed(Emulator.LEFT_SOFT);
         assertEquals(1, menu.state);
-        assertEquals("Sound ON", menu.str[2]);
+        assertEquals("Sound ON", menu.menuItems[2]);
         menu.keyPressed(Emulator.FIRE);
         assertEquals(2, menu.state);
         Emulator.waitFor(() -> menu.player.getState() == Player.STARTED);
@@ -91,10 +91,10 @@ public class MenuTest
     {
         select(2);
         Emulator.waitFor(() -> menu.state == 2 && menu.player.getState() == Player.PREFETCHED);
-        assertEquals("Sound OFF", menu.str[2]);
+        assertEquals("Sound OFF", menu.menuItems[2]);
         select(2);
         Emulator.waitFor(() -> menu.state == 2 && menu.player.getState() == Player.STARTED);
-        assertEquals("Sound ON", menu.str[2]);
+        assertEquals("Sound ON", menu.menuItems[2]);
     }
 
     @Test
