@@ -36,7 +36,7 @@ public class MenuTest
     }
 
     @Test
-    public void j1StartUpShowsProgressSoundPromptIntroThenMenuWithMusic()
+    public void t1StartUpShowsProgressSoundPromptIntroThenMenuWithMusic()
     {
         assertEquals(0, menu.state);
         Emulator.waitFor(() -> menu.state == 1111);
@@ -49,7 +49,7 @@ public class MenuTest
     }
 
     @Test
-    public void j2UpAndDownWrapAtBothEnds()
+    public void t2UpAndDownWrapAtBothEnds()
     {
         menu.selection = 0;
         menu.keyPressed(Emulator.UP);
@@ -71,7 +71,7 @@ public class MenuTest
     }
 
     @Test
-    public void j3LeftAndRightStepTheVolumeBetweenZeroAndFive()
+    public void t3LeftAndRightStepTheVolumeBetweenZeroAndFive()
     {
         menu.selection = 2;
         assertEquals(25, volumeBar());
@@ -87,7 +87,7 @@ public class MenuTest
     }
 
     @Test
-    public void j4FireOnSoundFlipsItAndStopsOrStartsTheMusic()
+    public void t4FireOnSoundFlipsItAndStopsOrStartsTheMusic()
     {
         select(2);
         Emulator.waitFor(() -> menu.state == 2 && menu.player.getState() == Player.PREFETCHED);
@@ -98,7 +98,7 @@ public class MenuTest
     }
 
     @Test
-    public void j5InstructionsAndAboutReturnToTheMenu()
+    public void t5InstructionsAndAboutReturnToTheMenu()
     {
         select(1);
         assertEquals(11, menu.state);
@@ -111,7 +111,7 @@ public class MenuTest
     }
 
     @Test
-    public void j8ExitEndsTheMidlet()
+    public void t6ExitEndsTheMidlet()
     {
         select(6);
         Emulator.waitFor(() -> MIDletBridge.getCurrentMIDlet() != game);
